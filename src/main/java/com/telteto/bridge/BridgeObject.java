@@ -1,0 +1,7 @@
+package com.telteto.bridge;
+
+/**
+ * Marker interface with no methods of its own.
+ */
+public interface BridgeObject extends BridgeObjectBase {
+}

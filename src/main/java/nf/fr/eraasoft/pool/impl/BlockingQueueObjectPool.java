@@ -1,0 +1,53 @@
+package nf.fr.eraasoft.pool.impl;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import nf.fr.eraasoft.pool.PoolException;
+import nf.fr.eraasoft.pool.PoolSettings;
+import nf.fr.eraasoft.pool.PoolableObject;
+
+/**
+ * {@link AbstractPool} implementation using a LinkedBlockingQueue
+ */
+public abstract class BlockingQueueObjectPool<T> extends AbstractPool<T> {
+
+	LinkedBlockingQueue<T> linkQueue;
+
+
+	/**
+	 * Constructor with a poolableObject creator and the PoolSettings 
+	 */
+
+	public BlockingQueueObjectPool(PoolableObject<T> poolableObject,
+			PoolSettings<T> settings) {
+		super(poolableObject, settings);
+		// The queue is assigned before init() runs. A PoolException from init is only printed, and
+		// construction still completes.
+		this.queue = new LinkedBlockingQueue<T>();
+		this.linkQueue=(LinkedBlockingQueue<T>)queue;
+		try {
+			this.init();
+		} catch (PoolException e) {	
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public T getObj() throws PoolException {
+		// The pool grows by one object only when the queue is empty and the total is below max.
+		if ((this.queue.size() == 0) && (totalSize.get() < settings.max())) {
+			create();
+		}
+		try {
+			// poll waits up to maxWait seconds and yields null on timeout. An interrupt is
+			// rethrown as PoolException.
+			T t=this.linkQueue.poll(settings.maxWait(), TimeUnit.SECONDS);
+			poolableObject.activate(t);
+			return t;
+		} catch (InterruptedException e) {
+			throw new PoolException(e);
+		}
+	}
+
+}
