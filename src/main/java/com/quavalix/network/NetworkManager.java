@@ -332,11 +332,11 @@ public class NetworkManager {
 	
 	//receive during accumulation of trace
 	protected void receiveLatencyTrace(LinkedHashMap state){
-		ArrayList<Long> time_list = (ArrayList<Long>) state.get("timestamps");
+		ArrayList<Number> time_list = (ArrayList<Number>) state.get("timestamps");
 		
 		// Appends the elapsed time since the first stamp. The list must be non-empty, with its
-		// first element a Long.
-		time_list.add(System.nanoTime() / 1000L / 1000L - time_list.get(0));
+		// first element a number.
+		time_list.add(System.nanoTime() / 1000L / 1000L - time_list.get(0).longValue());
 	}
 	
 	

@@ -94,9 +94,9 @@ public abstract class Player extends AnimatedSprite {
 	}
 	
 	public void transform(Vector2 pVect, float pAngle) {
-		// 0.03125 = 1/32, the same conversion. mul scales pVect in place, so the caller's vector
+		// 0.03125 = 1/32, the same conversion. scl scales pVect in place, so the caller's vector
 		// is changed.
-		playerBody.setTransform(pVect.mul(0.03125f), pAngle);
+		playerBody.setTransform(pVect.scl(0.03125f), pAngle);
 	}
 
 	// ===========================================================

@@ -55,7 +55,7 @@ public class ShadowGameInterpolationCallback implements InterpolationEntityCallb
         for(EntityVector pos: posVect) {
             if(pos == null)
                 continue;
-
+            mGSM.mShadowGameActivity.addBlueDot(pos.x, pos.y);
         }
     }
 
@@ -63,6 +63,7 @@ public class ShadowGameInterpolationCallback implements InterpolationEntityCallb
     @Override
     public void showStatePoint(float[] X, float[] Y, float[] yaw) {
         for (int i = 0; i < X.length - 1; i++) {
+            mGSM.mShadowGameActivity.addRedDot(X[i], Y[i]);
         }
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the 2D engine's screen orientation option, written for this project.
+package org.andengine.engine.options;
+
+public enum ScreenOrientation {
+	LANDSCAPE_FIXED, LANDSCAPE_SENSOR, PORTRAIT_FIXED, PORTRAIT_SENSOR
+}

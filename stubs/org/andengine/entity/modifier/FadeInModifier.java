@@ -1,0 +1,12 @@
+// Stand-in for the 2D engine's fade-in modifier, written for this project: alpha 0 to 1.
+package org.andengine.entity.modifier;
+
+public class FadeInModifier extends AlphaModifier {
+	public FadeInModifier(final float pDuration) {
+		super(pDuration, 0, 1);
+	}
+
+	public FadeInModifier(final float pDuration, final IEntityModifierListener pListener) {
+		super(pDuration, 0, 1, pListener);
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the 2D engine's fade-out modifier, written for this project: alpha 1 to 0.
+package org.andengine.entity.modifier;
+
+public class FadeOutModifier extends AlphaModifier {
+	public FadeOutModifier(final float pDuration) {
+		super(pDuration, 1, 0);
+	}
+
+	public FadeOutModifier(final float pDuration, final IEntityModifierListener pListener) {
+		super(pDuration, 1, 0, pListener);
+	}
+}

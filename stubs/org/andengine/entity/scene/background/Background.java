@@ -1,0 +1,33 @@
+// Stand-in for the 2D engine's scene background, written for this project: a colour holder.
+package org.andengine.entity.scene.background;
+
+import org.andengine.util.color.Color;
+
+public class Background {
+	private final Color mColor;
+	private boolean mColorEnabled = true;
+
+	public Background(final float pRed, final float pGreen, final float pBlue) {
+		this.mColor = new Color(pRed, pGreen, pBlue);
+	}
+
+	public Background(final Color pColor) {
+		this.mColor = new Color(pColor);
+	}
+
+	public Color getColor() {
+		return this.mColor;
+	}
+
+	public void setColor(final float pRed, final float pGreen, final float pBlue) {
+		this.mColor.set(pRed, pGreen, pBlue);
+	}
+
+	public boolean isColorEnabled() {
+		return this.mColorEnabled;
+	}
+
+	public void setColorEnabled(final boolean pColorEnabled) {
+		this.mColorEnabled = pColorEnabled;
+	}
+}

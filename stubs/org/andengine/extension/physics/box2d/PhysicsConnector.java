@@ -1,0 +1,78 @@
+// Stand-in for the 2D engine's physics connector, written for this project: each update it
+// centres the shape on its body (metres * ratio - half the size) and copies the angle in degrees.
+package org.andengine.extension.physics.box2d;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+
+import org.andengine.engine.handler.IUpdateHandler;
+import org.andengine.entity.shape.IAreaShape;
+
+public class PhysicsConnector implements IUpdateHandler {
+	protected final IAreaShape mShape;
+	protected final Body mBody;
+	protected final float mPixelToMeterRatio;
+	protected boolean mUpdatePosition;
+	protected boolean mUpdateRotation;
+
+	public PhysicsConnector(final IAreaShape pShape, final Body pBody) {
+		this(pShape, pBody, true, true);
+	}
+
+	public PhysicsConnector(final IAreaShape pShape, final Body pBody, final boolean pUpdatePosition, final boolean pUpdateRotation) {
+		this(pShape, pBody, pUpdatePosition, pUpdateRotation, PhysicsFactory.PIXEL_TO_METER_RATIO_DEFAULT);
+	}
+
+	public PhysicsConnector(final IAreaShape pShape, final Body pBody, final boolean pUpdatePosition, final boolean pUpdateRotation,
+			final float pPixelToMeterRatio) {
+		this.mShape = pShape;
+		this.mBody = pBody;
+		this.mUpdatePosition = pUpdatePosition;
+		this.mUpdateRotation = pUpdateRotation;
+		this.mPixelToMeterRatio = pPixelToMeterRatio;
+	}
+
+	public IAreaShape getShape() {
+		return this.mShape;
+	}
+
+	public Body getBody() {
+		return this.mBody;
+	}
+
+	public float getPixelToMeterRatio() {
+		return this.mPixelToMeterRatio;
+	}
+
+	public boolean isUpdatePosition() {
+		return this.mUpdatePosition;
+	}
+
+	public boolean isUpdateRotation() {
+		return this.mUpdateRotation;
+	}
+
+	public void setUpdatePosition(final boolean pUpdatePosition) {
+		this.mUpdatePosition = pUpdatePosition;
+	}
+
+	public void setUpdateRotation(final boolean pUpdateRotation) {
+		this.mUpdateRotation = pUpdateRotation;
+	}
+
+	@Override
+	public void onUpdate(final float pSecondsElapsed) {
+		if (this.mUpdatePosition) {
+			final Vector2 position = this.mBody.getPosition();
+			this.mShape.setPosition(position.x * this.mPixelToMeterRatio - this.mShape.getWidth() * 0.5f,
+					position.y * this.mPixelToMeterRatio - this.mShape.getHeight() * 0.5f);
+		}
+		if (this.mUpdateRotation) {
+			this.mShape.setRotation((float) Math.toDegrees(this.mBody.getAngle()));
+		}
+	}
+
+	@Override
+	public void reset() {
+	}
+}
