@@ -99,8 +99,8 @@ public class Entity implements IEntity {
 	public void attachChild(final IEntity pEntity) {
 		synchronized (LOCK) {
 			if (pEntity.hasParent()) {
-				throw new IllegalStateException("pEntity '" + pEntity.getClass().getSimpleName() + "' already has a parent: '"
-						+ pEntity.getParent().getClass().getSimpleName() + "'. New parent: '" + this.getClass().getSimpleName() + "'!");
+				throw new IllegalStateException("pEntity '" + typeName(pEntity.getClass()) + "' already has a parent: '"
+						+ typeName(pEntity.getParent().getClass()) + "'. New parent: '" + typeName(this.getClass()) + "'!");
 			}
 			if (this.mChildren == null) {
 				this.mChildren = new SmartList<IEntity>(4);
@@ -156,8 +156,6 @@ public class Entity implements IEntity {
 		}
 	}
 
-	@Override public IEntity getFirstChild() { return this.getChildByIndex(0); }
-	@Override public IEntity getLastChild() { return this.getChildByIndex(this.getChildCount() - 1); }
 
 	/** Stable sort by z-index, lowest first. */
 	@Override
@@ -308,8 +306,17 @@ public class Entity implements IEntity {
 	protected void draw(final GLState pGLState, final Camera pCamera) {
 	}
 
+	/** The class's simple name, or its nearest named superclass's for anonymous classes. */
+	protected static String typeName(final Class<?> pClass) {
+		Class<?> type = pClass;
+		while (type.getSimpleName().isEmpty()) {
+			type = type.getSuperclass();
+		}
+		return type.getSimpleName();
+	}
+
 	@Override
 	public String toString() {
-		return this.getClass().getSimpleName() + "[x=" + this.mX + ", y=" + this.mY + ", visible=" + this.mVisible + "]";
+		return typeName(this.getClass()) + "[x=" + this.mX + ", y=" + this.mY + ", visible=" + this.mVisible + "]";
 	}
 }

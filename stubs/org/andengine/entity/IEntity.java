@@ -65,8 +65,6 @@ public interface IEntity extends IUpdateHandler {
 	boolean detachSelf();
 	int getChildCount();
 	IEntity getChildByIndex(int pIndex);
-	IEntity getFirstChild();
-	IEntity getLastChild();
 
 	void registerUpdateHandler(IUpdateHandler pUpdateHandler);
 	boolean unregisterUpdateHandler(IUpdateHandler pUpdateHandler);

@@ -4,8 +4,6 @@ package org.andengine.entity.shape;
 public interface IAreaShape extends IShape {
 	float getWidth();
 	float getHeight();
-	float getBaseWidth();
-	float getBaseHeight();
 	float getWidthScaled();
 	float getHeightScaled();
 	void setWidth(float pWidth);

@@ -8,23 +8,18 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public abstract class Shape extends Entity implements IAreaShape {
 	protected float mWidth, mHeight;
-	protected final float mBaseWidth, mBaseHeight;
 	protected int mBlendFunctionSource = BLENDFUNCTION_SOURCE_DEFAULT;
 	protected int mBlendFunctionDestination = BLENDFUNCTION_DESTINATION_DEFAULT;
 	protected final VertexBufferObjectManager mVertexBufferObjectManager;
 
 	public Shape(final float pX, final float pY, final float pWidth, final float pHeight, final VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY);
-		this.mBaseWidth = pWidth;
-		this.mBaseHeight = pHeight;
 		this.mVertexBufferObjectManager = pVertexBufferObjectManager;
 		this.setSize(pWidth, pHeight);
 	}
 
 	@Override public float getWidth() { return this.mWidth; }
 	@Override public float getHeight() { return this.mHeight; }
-	@Override public float getBaseWidth() { return this.mBaseWidth; }
-	@Override public float getBaseHeight() { return this.mBaseHeight; }
 	@Override public float getWidthScaled() { return this.mWidth * this.mScaleX; }
 	@Override public float getHeightScaled() { return this.mHeight * this.mScaleY; }
 	@Override public void setWidth(final float pWidth) { this.setSize(pWidth, this.mHeight); }

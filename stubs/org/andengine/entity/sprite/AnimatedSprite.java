@@ -53,38 +53,19 @@ public class AnimatedSprite extends Sprite {
 		this.setCurrentTileIndex(pTileIndex);
 	}
 
-	public void animate(final long pFrameDurationEach) {
-		this.animate(pFrameDurationEach, true);
-	}
-
 	public void animate(final long pFrameDurationEach, final boolean pLoop) {
 		this.animate(pFrameDurationEach, pLoop, null);
 	}
 
+	/** Every tile in turn, each for pFrameDurationEach milliseconds. */
 	public void animate(final long pFrameDurationEach, final boolean pLoop, final IAnimationListener pAnimationListener) {
 		final long[] durations = new long[this.getTileCount()];
-		java.util.Arrays.fill(durations, pFrameDurationEach);
-		this.animate(durations, pLoop, pAnimationListener);
-	}
-
-	public void animate(final long[] pFrameDurations, final boolean pLoop) {
-		this.animate(pFrameDurations, pLoop, null);
-	}
-
-	public void animate(final long[] pFrameDurations, final boolean pLoop, final IAnimationListener pAnimationListener) {
-		final int[] frames = new int[pFrameDurations.length];
+		final int[] frames = new int[durations.length];
 		for (int i = 0; i < frames.length; i++) {
+			durations[i] = pFrameDurationEach;
 			frames[i] = i;
 		}
-		this.animate(pFrameDurations, frames, pLoop ? LOOP_CONTINUOUS : 0, pAnimationListener);
-	}
-
-	public void animate(final long[] pFrameDurations, final int pFirstTileIndex, final int pLastTileIndex, final boolean pLoop) {
-		final int[] frames = new int[pLastTileIndex - pFirstTileIndex + 1];
-		for (int i = 0; i < frames.length; i++) {
-			frames[i] = pFirstTileIndex + i;
-		}
-		this.animate(pFrameDurations, frames, pLoop ? LOOP_CONTINUOUS : 0, null);
+		this.animate(durations, frames, pLoop ? LOOP_CONTINUOUS : 0, pAnimationListener);
 	}
 
 	public void animate(final long[] pFrameDurations, final int[] pFrames, final boolean pLoop) {

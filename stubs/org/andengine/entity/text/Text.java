@@ -48,6 +48,6 @@ public class Text extends Shape {
 
 	@Override
 	public String toString() {
-		return "Text[\"" + this.mText + "\", x=" + this.mX + ", y=" + this.mY + ", visible=" + this.mVisible + "]";
+		return typeName(this.getClass()) + "[\"" + this.mText + "\", x=" + this.mX + ", y=" + this.mY + ", visible=" + this.mVisible + "]";
 	}
 }

@@ -25,8 +25,6 @@ public class TouchEvent {
 
 	public float getX() { return this.mX; }
 	public float getY() { return this.mY; }
-	public void set(final float pX, final float pY) { this.mX = pX; this.mY = pY; }
-	public void offset(final float pDeltaX, final float pDeltaY) { this.mX += pDeltaX; this.mY += pDeltaY; }
 	public int getAction() { return this.mAction; }
 	public int getPointerID() { return this.mPointerID; }
 	public boolean isActionDown() { return this.mAction == ACTION_DOWN; }

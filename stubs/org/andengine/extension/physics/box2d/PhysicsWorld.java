@@ -74,8 +74,9 @@ public class PhysicsWorld implements IUpdateHandler {
 		this.mPhysicsConnectorManager.clear();
 	}
 
+	/** Synchronized with createBody: the object pool's own thread makes bodies too. */
 	@Override
-	public void onUpdate(final float pSecondsElapsed) {
+	public synchronized void onUpdate(final float pSecondsElapsed) {
 		this.step(pSecondsElapsed);
 		this.flushPendingDestroy();
 		this.mPhysicsConnectorManager.onUpdate(pSecondsElapsed);
@@ -125,7 +126,7 @@ public class PhysicsWorld implements IUpdateHandler {
 		}
 	}
 
-	public Joint createJoint(final JointDef pJointDef) {
+	public synchronized Joint createJoint(final JointDef pJointDef) {
 		return this.mWorld.createJoint(pJointDef);
 	}
 
