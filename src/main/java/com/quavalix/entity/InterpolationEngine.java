@@ -101,9 +101,23 @@ public class InterpolationEngine {
             } else {
                 delayed_count = 0;
 
+                // Each entity's step is also handed on in one bulk call: uuid, tag and the stepped
+                // position, velocity and orientation at the same index (null when it did not move).
+                int n = 0, size = mEntityMap.size();
+                String[] uuids = new String[size], tags = new String[size];
+                EntityVector[] pos = new EntityVector[size], vel = new EntityVector[size], orien = new EntityVector[size];
                 for (InterpolationEntity ie : mEntityMap.values()) {
-                    ie.step(time_fraction);
+                    EntityVector[] movement = ie.step(time_fraction);
+                    uuids[n] = ie.uuid;
+                    tags[n] = ie.tag;
+                    if (movement != null) {
+                        pos[n] = movement[0];
+                        vel[n] = movement[1];
+                        orien[n] = movement[2];
+                    }
+                    n++;
                 }
+                InterpolationManager.IECallback.setMovementBulk(uuids, tags, pos, vel, orien);
             }
         }
     }

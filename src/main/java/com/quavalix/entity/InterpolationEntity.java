@@ -128,7 +128,7 @@ public class InterpolationEntity {
 
     }
 
-    protected void step(float time_fraction) {
+    protected EntityVector[] step(float time_fraction) {
 
         EntityVector[] movementData = stepOut(time_fraction);
 
@@ -149,6 +149,7 @@ public class InterpolationEntity {
             }
         }
 
+        return movementData;
     }
 
     protected EntityVector[] stepOut(float time_fraction) {
