@@ -43,7 +43,11 @@ public class Host {
 		if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause().stop();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(pIntent), pIntent);
 		mStack.add(controller);
-		controller.setup().windowFocusChanged(true);
+		// Android focuses the window in the same frame as the resume; the engine's thread waits
+		// for it, so that no server answer finds the game without focus.
+		synchronized (org.andengine.entity.Entity.LOCK) {
+			controller.setup().windowFocusChanged(true);
+		}
 		log("activity: " + controller.get().getClass().getSimpleName() + (pIntent.getExtras() == null ? "" : " " + pIntent.getExtras()));
 		return controller.get();
 	}
