@@ -45,7 +45,6 @@ public class Engine {
 		this.mCamera = pEngineOptions.getCamera();
 	}
 
-	public EngineOptions getEngineOptions() { return this.mEngineOptions; }
 	public Camera getCamera() { return this.mCamera; }
 	public Scene getScene() { return this.mScene; }
 	public void setScene(final Scene pScene) { this.mScene = pScene; }
@@ -53,7 +52,6 @@ public class Engine {
 	public FontManager getFontManager() { return this.mFontManager; }
 	public VertexBufferObjectManager getVertexBufferObjectManager() { return this.mVertexBufferObjectManager; }
 	public float getSecondsElapsedTotal() { return this.mSecondsElapsedTotal; }
-	public boolean isRunning() { return this.mRunning; }
 
 	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) { synchronized (Entity.LOCK) { this.mUpdateHandlers.add(pUpdateHandler); } }
 	public void unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) { synchronized (Entity.LOCK) { this.mUpdateHandlers.remove(pUpdateHandler); } }

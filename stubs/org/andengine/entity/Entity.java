@@ -61,8 +61,6 @@ public class Entity implements IEntity {
 	@Override public void setScale(final float pScale) { this.mScaleX = pScale; this.mScaleY = pScale; }
 	@Override public void setScale(final float pScaleX, final float pScaleY) { this.mScaleX = pScaleX; this.mScaleY = pScaleY; }
 	@Override public void setScaleCenter(final float pX, final float pY) { this.mScaleCenterX = pX; this.mScaleCenterY = pY; }
-	public float getScaleCenterX() { return this.mScaleCenterX; }
-	public float getScaleCenterY() { return this.mScaleCenterY; }
 
 	// Colour and flags
 	@Override public float getAlpha() { return this.mAlpha; }
@@ -171,7 +169,6 @@ public class Entity implements IEntity {
 	@Override public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) { synchronized (LOCK) { this.mUpdateHandlers.add(pUpdateHandler); } }
 	@Override public boolean unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) { synchronized (LOCK) { return this.mUpdateHandlers.remove(pUpdateHandler); } }
 	@Override public void clearUpdateHandlers() { synchronized (LOCK) { this.mUpdateHandlers.clear(); } }
-	public int getUpdateHandlerCount() { synchronized (LOCK) { return this.mUpdateHandlers.size(); } }
 	@Override public void registerEntityModifier(final IEntityModifier pEntityModifier) { synchronized (LOCK) { this.mEntityModifiers.add(pEntityModifier); } }
 	@Override public boolean unregisterEntityModifier(final IEntityModifier pEntityModifier) { synchronized (LOCK) { return this.mEntityModifiers.remove(pEntityModifier); } }
 	@Override public void clearEntityModifiers() { synchronized (LOCK) { this.mEntityModifiers.clear(); } }

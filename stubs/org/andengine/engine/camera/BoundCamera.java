@@ -17,8 +17,6 @@ public class BoundCamera extends Camera {
 		this.setBoundsEnabled(true);
 	}
 
-	public boolean isBoundsEnabled() { return this.mBoundsEnabled; }
-
 	public void setBoundsEnabled(final boolean pBoundsEnabled) {
 		this.mBoundsEnabled = pBoundsEnabled;
 		this.setCenter(this.getCenterX(), this.getCenterY());
@@ -31,11 +29,6 @@ public class BoundCamera extends Camera {
 		this.mBoundsYMax = pBoundsYMax;
 		this.setCenter(this.getCenterX(), this.getCenterY());
 	}
-
-	public float getBoundsXMin() { return this.mBoundsXMin; }
-	public float getBoundsXMax() { return this.mBoundsXMax; }
-	public float getBoundsYMin() { return this.mBoundsYMin; }
-	public float getBoundsYMax() { return this.mBoundsYMax; }
 
 	@Override
 	public void setCenter(final float pCenterX, final float pCenterY) {

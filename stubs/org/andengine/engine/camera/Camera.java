@@ -23,9 +23,7 @@ public class Camera implements IUpdateHandler {
 	}
 
 	public float getXMin() { return this.mXMin; }
-	public float getXMax() { return this.mXMax; }
 	public float getYMin() { return this.mYMin; }
-	public float getYMax() { return this.mYMax; }
 	public float getWidth() { return this.mXMax - this.mXMin; }
 	public float getHeight() { return this.mYMax - this.mYMin; }
 	public float getCenterX() { return (this.mXMin + this.mXMax) * 0.5f; }
@@ -36,12 +34,7 @@ public class Camera implements IUpdateHandler {
 		this.set(this.mXMin + dx, this.mYMin + dy, this.mXMax + dx, this.mYMax + dy);
 	}
 
-	public void offsetCenter(final float pX, final float pY) {
-		this.setCenter(this.getCenterX() + pX, this.getCenterY() + pY);
-	}
-
 	public HUD getHUD() { return this.mHUD; }
-	public boolean hasHUD() { return this.mHUD != null; }
 
 	public void setHUD(final HUD pHUD) {
 		this.mHUD = pHUD;

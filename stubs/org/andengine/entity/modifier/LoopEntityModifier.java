@@ -25,11 +25,6 @@ public class LoopEntityModifier extends EntityModifier {
 		this.mLoopCount = pLoopCount;
 	}
 
-	/** Loops finished so far. */
-	public int getLoop() {
-		return this.mLoop;
-	}
-
 	@Override
 	public float onUpdate(final float pSecondsElapsed, final IEntity pItem) {
 		if (this.mFinished) {

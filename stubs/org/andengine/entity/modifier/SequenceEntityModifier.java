@@ -41,10 +41,6 @@ public class SequenceEntityModifier extends EntityModifier {
 		return sum;
 	}
 
-	public int getCurrentIndex() {
-		return this.mCurrentIndex;
-	}
-
 	@Override
 	public float onUpdate(final float pSecondsElapsed, final IEntity pItem) {
 		if (this.mFinished) {

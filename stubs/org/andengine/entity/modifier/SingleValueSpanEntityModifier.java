@@ -13,9 +13,6 @@ public abstract class SingleValueSpanEntityModifier extends EntityModifier {
 		this.mToValue = pToValue;
 	}
 
-	public float getFromValue() { return this.mFromValue; }
-	public float getToValue() { return this.mToValue; }
-
 	@Override
 	protected void onManagedInitialize(final IEntity pItem) {
 		this.onSetValue(pItem, this.mFromValue);

@@ -21,19 +21,12 @@ public class Scene extends Entity {
 	public Scene() {
 	}
 
-	public Background getBackground() { return this.mBackground; }
 	public void setBackground(final Background pBackground) { this.mBackground = pBackground; }
-	public boolean isBackgroundEnabled() { return this.mBackgroundEnabled; }
 	public void setBackgroundEnabled(final boolean pEnabled) { this.mBackgroundEnabled = pEnabled; }
 
 	// Child scene
-	public Scene getParentScene() { return this.mParentScene; }
 	public void setParentScene(final Scene pParentScene) { this.mParentScene = pParentScene; }
 	public Scene getChildScene() { return this.mChildScene; }
-	public boolean hasChildScene() { return this.mChildScene != null; }
-	public boolean isChildSceneModalDraw() { return this.mChildSceneModalDraw; }
-	public boolean isChildSceneModalUpdate() { return this.mChildSceneModalUpdate; }
-	public boolean isChildSceneModalTouch() { return this.mChildSceneModalTouch; }
 
 	public void setChildScene(final Scene pChildScene) {
 		this.setChildScene(pChildScene, false, false, false);
@@ -73,9 +66,7 @@ public class Scene extends Entity {
 	public boolean unregisterTouchArea(final ITouchArea pTouchArea) { synchronized (LOCK) { return this.mTouchAreas.remove(pTouchArea); } }
 	public void clearTouchAreas() { synchronized (LOCK) { this.mTouchAreas.clear(); } }
 	public ArrayList<ITouchArea> getTouchAreas() { synchronized (LOCK) { return new ArrayList<ITouchArea>(this.mTouchAreas); } }
-	public IOnSceneTouchListener getOnSceneTouchListener() { return this.mOnSceneTouchListener; }
 	public void setOnSceneTouchListener(final IOnSceneTouchListener pListener) { this.mOnSceneTouchListener = pListener; }
-	public IOnAreaTouchListener getOnAreaTouchListener() { return this.mOnAreaTouchListener; }
 	public void setOnAreaTouchListener(final IOnAreaTouchListener pListener) { this.mOnAreaTouchListener = pListener; }
 
 	/** A modal-update child scene is the only one updated; otherwise this scene, then the child. */

@@ -8,7 +8,6 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Text extends Shape {
 	protected final Font mFont;
-	protected final int mCharactersMaximum;
 	protected CharSequence mText;
 
 	public Text(final float pX, final float pY, final Font pFont, final CharSequence pText, final VertexBufferObjectManager pVertexBufferObjectManager) {
@@ -19,21 +18,11 @@ public class Text extends Shape {
 			final VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, 0, 0, pVertexBufferObjectManager);
 		this.mFont = pFont;
-		this.mCharactersMaximum = pCharactersMaximum;
 		this.setText(pText);
-	}
-
-	public Font getFont() {
-		return this.mFont;
 	}
 
 	public CharSequence getText() {
 		return this.mText;
-	}
-
-	/** How many characters the text was made for; longer text is accepted all the same. */
-	public int getCharactersMaximum() {
-		return this.mCharactersMaximum;
 	}
 
 	public void setText(final CharSequence pText) {

@@ -29,9 +29,7 @@ public class TouchEvent {
 	public int getPointerID() { return this.mPointerID; }
 	public boolean isActionDown() { return this.mAction == ACTION_DOWN; }
 	public boolean isActionUp() { return this.mAction == ACTION_UP; }
-	public boolean isActionMove() { return this.mAction == ACTION_MOVE; }
 	public boolean isActionCancel() { return this.mAction == ACTION_CANCEL; }
-	public boolean isActionOutside() { return this.mAction == ACTION_OUTSIDE; }
 
 	public TouchEvent copy(final float pX, final float pY) {
 		return new TouchEvent(this.mAction, pX, pY, this.mPointerID);

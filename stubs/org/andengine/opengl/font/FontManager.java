@@ -22,14 +22,6 @@ public class FontManager {
 		}
 	}
 
-	public void unloadFont(final Font pFont) {
-		this.mLoaded.remove(pFont);
-	}
-
-	public boolean hasLoadedFont(final Font pFont) {
-		return this.mLoaded.contains(pFont);
-	}
-
 	public void clear() {
 		this.mLoaded.clear();
 	}

@@ -16,12 +16,6 @@ public class TextureManager {
 		return this.mLoaded.add(pTexture);
 	}
 
-	public void loadTextures(final ITexture... pTextures) {
-		for (final ITexture texture : pTextures) {
-			this.loadTexture(texture);
-		}
-	}
-
 	public boolean unloadTexture(final ITexture pTexture) {
 		return this.mLoaded.remove(pTexture);
 	}

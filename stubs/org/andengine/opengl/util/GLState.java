@@ -15,8 +15,4 @@ public class GLState {
 		}
 		this.mModelViewStackDepth--;
 	}
-
-	public int getModelViewStackDepth() {
-		return this.mModelViewStackDepth;
-	}
 }

@@ -94,12 +94,7 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 		return this.mGameCreated && !this.mGamePaused;
 	}
 
-	public boolean isGameLoaded() {
-		return this.mGameCreated;
-	}
-
 	public Engine getEngine() { return this.mEngine; }
-	public View getRenderView() { return this.mRenderView; }
 	public TextureManager getTextureManager() { return this.mEngine.getTextureManager(); }
 	public FontManager getFontManager() { return this.mEngine.getFontManager(); }
 	public VertexBufferObjectManager getVertexBufferObjectManager() { return this.mEngine.getVertexBufferObjectManager(); }

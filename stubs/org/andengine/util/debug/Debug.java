@@ -18,10 +18,6 @@ public class Debug {
 	private static final String DEFAULT_TAG = "Debug";
 	private static volatile DebugLevel sDebugLevel = DebugLevel.VERBOSE;
 
-	public static DebugLevel getDebugLevel() {
-		return sDebugLevel;
-	}
-
 	public static void setDebugLevel(final DebugLevel pDebugLevel) {
 		if (pDebugLevel == null) {
 			throw new IllegalArgumentException("pDebugLevel must not be null!");

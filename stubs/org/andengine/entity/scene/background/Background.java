@@ -5,7 +5,6 @@ import org.andengine.util.color.Color;
 
 public class Background {
 	private final Color mColor;
-	private boolean mColorEnabled = true;
 
 	public Background(final float pRed, final float pGreen, final float pBlue) {
 		this.mColor = new Color(pRed, pGreen, pBlue);
@@ -21,13 +20,5 @@ public class Background {
 
 	public void setColor(final float pRed, final float pGreen, final float pBlue) {
 		this.mColor.set(pRed, pGreen, pBlue);
-	}
-
-	public boolean isColorEnabled() {
-		return this.mColorEnabled;
-	}
-
-	public void setColorEnabled(final boolean pColorEnabled) {
-		this.mColorEnabled = pColorEnabled;
 	}
 }

@@ -24,9 +24,7 @@ public class MenuScene extends Scene implements Scene.IOnAreaTouchListener, Scen
 	}
 
 	public Camera getCamera() { return this.mCamera; }
-	public IOnMenuItemClickListener getOnMenuItemClickListener() { return this.mOnMenuItemClickListener; }
 	public void setOnMenuItemClickListener(final IOnMenuItemClickListener pListener) { this.mOnMenuItemClickListener = pListener; }
-	public int getMenuItemCount() { return this.mMenuItems.size(); }
 	public IMenuItem getMenuItem(final int pIndex) { return this.mMenuItems.get(pIndex); }
 
 	public void addMenuItem(final IMenuItem pMenuItem) {

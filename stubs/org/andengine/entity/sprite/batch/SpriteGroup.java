@@ -39,10 +39,6 @@ public class SpriteGroup extends Entity {
 		return this.mTexture;
 	}
 
-	public int getCapacity() {
-		return this.mCapacity;
-	}
-
 	public VertexBufferObjectManager getVertexBufferObjectManager() {
 		return this.mVertexBufferObjectManager;
 	}
@@ -73,11 +69,6 @@ public class SpriteGroup extends Entity {
 
 	protected void drawWithoutChecks(final Sprite pSprite) {
 		this.mDrawnSprites++;
-	}
-
-	/** How many sprites the last batch update put in. */
-	public int getDrawnSpriteCount() {
-		return this.mDrawnSprites;
 	}
 
 	@Override

@@ -40,26 +40,6 @@ public class PhysicsConnector implements IUpdateHandler {
 		return this.mBody;
 	}
 
-	public float getPixelToMeterRatio() {
-		return this.mPixelToMeterRatio;
-	}
-
-	public boolean isUpdatePosition() {
-		return this.mUpdatePosition;
-	}
-
-	public boolean isUpdateRotation() {
-		return this.mUpdateRotation;
-	}
-
-	public void setUpdatePosition(final boolean pUpdatePosition) {
-		this.mUpdatePosition = pUpdatePosition;
-	}
-
-	public void setUpdateRotation(final boolean pUpdateRotation) {
-		this.mUpdateRotation = pUpdateRotation;
-	}
-
 	@Override
 	public void onUpdate(final float pSecondsElapsed) {
 		if (this.mUpdatePosition) {

@@ -54,24 +54,8 @@ public class PhysicsWorld implements IUpdateHandler {
 		this.mPositionIterations = pPositionIterations;
 	}
 
-	public World getWorld() {
-		return this.mWorld;
-	}
-
-	public PhysicsConnectorManager getPhysicsConnectorManager() {
-		return this.mPhysicsConnectorManager;
-	}
-
 	public void registerPhysicsConnector(final PhysicsConnector pPhysicsConnector) {
 		this.mPhysicsConnectorManager.add(pPhysicsConnector);
-	}
-
-	public void unregisterPhysicsConnector(final PhysicsConnector pPhysicsConnector) {
-		this.mPhysicsConnectorManager.remove(pPhysicsConnector);
-	}
-
-	public void clearPhysicsConnectors() {
-		this.mPhysicsConnectorManager.clear();
 	}
 
 	/** Synchronized with createBody: the object pool's own thread makes bodies too. */

@@ -49,10 +49,6 @@ public class TiledTextureRegion implements ITextureRegion {
 		this.mCurrentTileIndex = pCurrentTileIndex;
 	}
 
-	public void nextTile() {
-		this.mCurrentTileIndex = (this.mCurrentTileIndex + 1) % this.mTextureRegions.length;
-	}
-
 	public ITextureRegion getTextureRegion(final int pTileIndex) {
 		return this.mTextureRegions[pTileIndex];
 	}

@@ -50,10 +50,7 @@ public abstract class BaseOnScreenControl extends HUD implements Scene.IOnSceneT
 
 	public Sprite getControlBase() { return this.mControlBase; }
 	public Sprite getControlKnob() { return this.mControlKnob; }
-	public IOnScreenControlListener getOnScreenControlListener() { return this.mOnScreenControlListener; }
 	public boolean isTouched() { return this.mActivePointerID != TouchEvent.INVALID_POINTER_ID; }
-	public float getControlValueX() { return this.mControlValueX; }
-	public float getControlValueY() { return this.mControlValueY; }
 
 	/** Puts the knob's centre at the base's centre plus the current offset (base scale applied). */
 	public void refreshControlKnobPosition() {
