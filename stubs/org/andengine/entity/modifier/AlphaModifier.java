@@ -5,11 +5,7 @@ import org.andengine.entity.IEntity;
 
 public class AlphaModifier extends SingleValueSpanEntityModifier {
 	public AlphaModifier(final float pDuration, final float pFromAlpha, final float pToAlpha) {
-		this(pDuration, pFromAlpha, pToAlpha, null);
-	}
-
-	public AlphaModifier(final float pDuration, final float pFromAlpha, final float pToAlpha, final IEntityModifierListener pListener) {
-		super(pDuration, pFromAlpha, pToAlpha, pListener);
+		super(pDuration, pFromAlpha, pToAlpha, null);
 	}
 
 	@Override

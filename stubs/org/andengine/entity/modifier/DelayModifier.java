@@ -8,10 +8,6 @@ public class DelayModifier extends EntityModifier {
 		super(pDuration);
 	}
 
-	public DelayModifier(final float pDuration, final IEntityModifierListener pListener) {
-		super(pDuration, pListener);
-	}
-
 	@Override
 	protected void onManagedUpdate(final float pSecondsElapsed, final IEntity pItem) {
 	}

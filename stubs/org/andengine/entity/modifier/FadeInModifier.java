@@ -5,8 +5,4 @@ public class FadeInModifier extends AlphaModifier {
 	public FadeInModifier(final float pDuration) {
 		super(pDuration, 0, 1);
 	}
-
-	public FadeInModifier(final float pDuration, final IEntityModifierListener pListener) {
-		super(pDuration, 0, 1, pListener);
-	}
 }

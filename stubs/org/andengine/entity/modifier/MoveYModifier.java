@@ -5,11 +5,7 @@ import org.andengine.entity.IEntity;
 
 public class MoveYModifier extends SingleValueSpanEntityModifier {
 	public MoveYModifier(final float pDuration, final float pFromY, final float pToY) {
-		this(pDuration, pFromY, pToY, null);
-	}
-
-	public MoveYModifier(final float pDuration, final float pFromY, final float pToY, final IEntityModifierListener pListener) {
-		super(pDuration, pFromY, pToY, pListener);
+		super(pDuration, pFromY, pToY, null);
 	}
 
 	@Override

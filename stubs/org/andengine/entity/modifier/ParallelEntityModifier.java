@@ -8,11 +8,7 @@ public class ParallelEntityModifier extends EntityModifier {
 	private final IEntityModifier[] mEntityModifiers;
 
 	public ParallelEntityModifier(final IEntityModifier... pEntityModifiers) {
-		this(null, pEntityModifiers);
-	}
-
-	public ParallelEntityModifier(final IEntityModifierListener pListener, final IEntityModifier... pEntityModifiers) {
-		super(maxDuration(pEntityModifiers), pListener);
+		super(maxDuration(pEntityModifiers));
 		this.mEntityModifiers = pEntityModifiers;
 	}
 

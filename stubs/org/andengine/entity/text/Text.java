@@ -11,11 +11,6 @@ public class Text extends Shape {
 	protected CharSequence mText;
 
 	public Text(final float pX, final float pY, final Font pFont, final CharSequence pText, final VertexBufferObjectManager pVertexBufferObjectManager) {
-		this(pX, pY, pFont, pText, pText.length(), pVertexBufferObjectManager);
-	}
-
-	public Text(final float pX, final float pY, final Font pFont, final CharSequence pText, final int pCharactersMaximum,
-			final VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, 0, 0, pVertexBufferObjectManager);
 		this.mFont = pFont;
 		this.setText(pText);

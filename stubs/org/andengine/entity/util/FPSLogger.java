@@ -11,11 +11,7 @@ public class FPSLogger implements IUpdateHandler {
 	private int mFrames;
 
 	public FPSLogger() {
-		this(5);
-	}
-
-	public FPSLogger(final float pAverageDuration) {
-		this.mAverageDuration = pAverageDuration;
+		this.mAverageDuration = 5;
 	}
 
 	@Override

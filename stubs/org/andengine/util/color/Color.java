@@ -14,10 +14,6 @@ public class Color {
 	private float mBlue;
 	private float mAlpha;
 
-	public Color(final Color pColor) {
-		this(pColor.mRed, pColor.mGreen, pColor.mBlue, pColor.mAlpha);
-	}
-
 	public Color(final float pRed, final float pGreen, final float pBlue) {
 		this(pRed, pGreen, pBlue, 1);
 	}

@@ -10,10 +10,6 @@ public class Background {
 		this.mColor = new Color(pRed, pGreen, pBlue);
 	}
 
-	public Background(final Color pColor) {
-		this.mColor = new Color(pColor);
-	}
-
 	public Color getColor() {
 		return this.mColor;
 	}

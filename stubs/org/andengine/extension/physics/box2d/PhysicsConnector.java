@@ -11,25 +11,14 @@ import org.andengine.entity.shape.IAreaShape;
 public class PhysicsConnector implements IUpdateHandler {
 	protected final IAreaShape mShape;
 	protected final Body mBody;
-	protected final float mPixelToMeterRatio;
 	protected boolean mUpdatePosition;
 	protected boolean mUpdateRotation;
 
-	public PhysicsConnector(final IAreaShape pShape, final Body pBody) {
-		this(pShape, pBody, true, true);
-	}
-
 	public PhysicsConnector(final IAreaShape pShape, final Body pBody, final boolean pUpdatePosition, final boolean pUpdateRotation) {
-		this(pShape, pBody, pUpdatePosition, pUpdateRotation, PhysicsFactory.PIXEL_TO_METER_RATIO_DEFAULT);
-	}
-
-	public PhysicsConnector(final IAreaShape pShape, final Body pBody, final boolean pUpdatePosition, final boolean pUpdateRotation,
-			final float pPixelToMeterRatio) {
 		this.mShape = pShape;
 		this.mBody = pBody;
 		this.mUpdatePosition = pUpdatePosition;
 		this.mUpdateRotation = pUpdateRotation;
-		this.mPixelToMeterRatio = pPixelToMeterRatio;
 	}
 
 	public IAreaShape getShape() {
@@ -44,8 +33,8 @@ public class PhysicsConnector implements IUpdateHandler {
 	public void onUpdate(final float pSecondsElapsed) {
 		if (this.mUpdatePosition) {
 			final Vector2 position = this.mBody.getPosition();
-			this.mShape.setPosition(position.x * this.mPixelToMeterRatio - this.mShape.getWidth() * 0.5f,
-					position.y * this.mPixelToMeterRatio - this.mShape.getHeight() * 0.5f);
+			this.mShape.setPosition(position.x * PhysicsFactory.PIXEL_TO_METER_RATIO_DEFAULT - this.mShape.getWidth() * 0.5f,
+					position.y * PhysicsFactory.PIXEL_TO_METER_RATIO_DEFAULT - this.mShape.getHeight() * 0.5f);
 		}
 		if (this.mUpdateRotation) {
 			this.mShape.setRotation((float) Math.toDegrees(this.mBody.getAngle()));

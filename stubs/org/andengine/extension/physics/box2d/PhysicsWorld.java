@@ -41,17 +41,9 @@ public class PhysicsWorld implements IUpdateHandler {
 	private final Set<Body> mBodies = Collections.newSetFromMap(new IdentityHashMap<Body, Boolean>());
 	/** Bodies whose destruction was asked for during a step (a locked world); destroyed after it. */
 	private final ArrayList<Body> mPendingDestroy = new ArrayList<Body>();
-	protected int mVelocityIterations;
-	protected int mPositionIterations;
 
 	public PhysicsWorld(final Vector2 pGravity, final boolean pAllowSleep) {
-		this(pGravity, pAllowSleep, VELOCITY_ITERATIONS_DEFAULT, POSITION_ITERATIONS_DEFAULT);
-	}
-
-	public PhysicsWorld(final Vector2 pGravity, final boolean pAllowSleep, final int pVelocityIterations, final int pPositionIterations) {
 		this.mWorld = new World(pGravity, pAllowSleep);
-		this.mVelocityIterations = pVelocityIterations;
-		this.mPositionIterations = pPositionIterations;
 	}
 
 	public void registerPhysicsConnector(final PhysicsConnector pPhysicsConnector) {
@@ -67,7 +59,7 @@ public class PhysicsWorld implements IUpdateHandler {
 	}
 
 	protected void step(final float pSecondsElapsed) {
-		this.mWorld.step(pSecondsElapsed, this.mVelocityIterations, this.mPositionIterations);
+		this.mWorld.step(pSecondsElapsed, VELOCITY_ITERATIONS_DEFAULT, POSITION_ITERATIONS_DEFAULT);
 	}
 
 	@Override

@@ -8,12 +8,4 @@ public abstract class GenericPool<T> extends ObjectPool<T> {
 	public GenericPool() {
 		super();
 	}
-
-	public GenericPool(final int pInitialSize) {
-		super(pInitialSize);
-	}
-
-	public GenericPool(final int pInitialSize, final int pAvailableItemsMaximum) {
-		super(pInitialSize, pAvailableItemsMaximum);
-	}
 }
