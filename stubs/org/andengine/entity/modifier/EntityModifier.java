@@ -39,13 +39,8 @@ public abstract class EntityModifier implements IEntityModifier {
 
 	@Override
 	public float onUpdate(final float pSecondsElapsed, final IEntity pItem) {
-		if (this.mFinished) {
+		if (!this.begin(pItem)) {
 			return 0;
-		}
-		if (!this.mStarted) {
-			this.mStarted = true;
-			this.onManagedInitialize(pItem);
-			this.onModifierStarted(pItem);
 		}
 		final float remaining = this.mDuration - this.mSecondsElapsed;
 		final float used;
@@ -62,6 +57,19 @@ public abstract class EntityModifier implements IEntityModifier {
 			this.onModifierFinished(pItem);
 		}
 		return used;
+	}
+
+	/** Starts the modifier on its first update; false once it has finished. */
+	protected boolean begin(final IEntity pItem) {
+		if (this.mFinished) {
+			return false;
+		}
+		if (!this.mStarted) {
+			this.mStarted = true;
+			this.onManagedInitialize(pItem);
+			this.onModifierStarted(pItem);
+		}
+		return true;
 	}
 
 	protected void onManagedInitialize(final IEntity pItem) {

@@ -11,16 +11,7 @@ public class FontFactory {
 	private static String sAssetBasePath = "";
 
 	public static void setAssetBasePath(final String pAssetBasePath) {
-		if (pAssetBasePath.endsWith("/") || pAssetBasePath.length() == 0) {
-			sAssetBasePath = pAssetBasePath;
-		} else {
-			throw new IllegalArgumentException("pAssetBasePath must end with '/' or be length zero.");
-		}
-	}
-
-	public static Font create(final FontManager pFontManager, final ITexture pTexture, final Typeface pTypeface, final float pSize,
-			final boolean pAntiAlias, final int pColor) {
-		return new Font(pFontManager, pTexture, pTypeface, pSize, pAntiAlias, pColor);
+		sAssetBasePath = pAssetBasePath;
 	}
 
 	public static Font createFromAsset(final FontManager pFontManager, final ITexture pTexture, final AssetManager pAssetManager,
