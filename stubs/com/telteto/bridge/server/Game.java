@@ -125,7 +125,10 @@ final class Game {
         }
         for (Light l : lights.values()) l.channel.call("startGame", COUNTDOWN_MS, msg("state_light_players", players));
         startNanos = lastTick = System.nanoTime() + COUNTDOWN_MS * 1_000_000L;
-        ticker = server.loop.scheduleAtFixedRate(() -> server.guard(this::tick), COUNTDOWN_MS, TICK_MS, TimeUnit.MILLISECONDS);
+        // The clients start their own TICK_MS reports when the countdown ends; ticking half a tick
+        // later puts each update between two reports, so the health an update hands back does not
+        // overwrite the damage a client counted just after its last report.
+        ticker = server.loop.scheduleAtFixedRate(() -> server.guard(this::tick), COUNTDOWN_MS + TICK_MS / 2, TICK_MS, TimeUnit.MILLISECONDS);
         server.log(name + ": started with " + lights.keySet());
     }
 

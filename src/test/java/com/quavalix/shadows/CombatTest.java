@@ -145,14 +145,11 @@ public class CombatTest extends FlowBase {
 		MainLightPlayer me = pm.mMainLightPlayer;
 		pin(dp, new AtomicBoolean(true), () -> me.getFlashlightBody().getWorldPoint(new Vector2(0, 1)));
 		assertTrue(host.runUntil(1, () -> onUpdate(() -> dp.damageSprite.isVisible() && dp.getHealth() < 100)));
-		assertTrue(host.runUntil(2, () -> {
+		// the server's own health, lowered only by the reported damage, reaches 0
+		assertTrue(host.runUntil(4, () -> {
 			Map<?, ?> d = mate.entry("state_dark_players", "dark_player_id", "1");
-			return d != null && ((Number) ((Map<?, ?>) d.get("state_status")).get("health")).intValue() < 100;
+			return d != null && ((Number) ((Map<?, ?>) d.get("state_status")).get("health")).intValue() == 0;
 		}));
-		onUpdate(() -> {
-			darkUpdate("1", 0);
-			return true;
-		});
 		assertTrue(host.runUntil(0.5, () -> onUpdate(() -> !dp.isAlive && dp.getCurrentTileIndex() >= 5 && !dp.damageSprite.isVisible())));
 		assertTrue(host.runUntil(2, () -> onUpdate(() -> dark("1") == null && !dp.isVisible() && !dp.hasParent())));
 		assertTrue(host.runUntil(2, () -> mate.state != null && mate.entry("state_dark_players", "dark_player_id", "1") == null));
