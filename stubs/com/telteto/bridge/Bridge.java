@@ -68,19 +68,11 @@ public class Bridge {
 
     /**
      * Opens the connection and sends the key; onReady follows once the server accepts it. A
-     * failed connection throws and is also reported through onRemoteError, once per bridge until
-     * a connection succeeds (the project retries connect() once and reports only this way).
-     * Calling it while connected does nothing.
+     * failed connection throws. Calling it while connected does nothing.
      */
     public synchronized void connect() throws IOException {
         if (socket != null && socket.isOpen()) return;
-        final TcpSocket s;
-        try {
-            s = new TcpSocket(host, port);
-        } catch (IOException e) {
-            reportFailure("Could not connect to bridge server " + host + ":" + port + ": " + e);
-            throw e;
-        }
+        final TcpSocket s = new TcpSocket(host, port);
         failureReported = false;
         socket = s;
         LinkedHashMap<String, Object> hello = new LinkedHashMap<>();

@@ -284,7 +284,7 @@ public class NetworkManager {
         		mGEC.connectionFailed("Failed to connect to redirector");
         	}
 		}else{
-			if (connectGameControllerCallback == null) {
+			if (connectGameRedirectorCallback == null) {
 				connectGameRedirectorCallback = new GameRedirectorCallback(this);
 			}
 	        gameRedirector.connectServer(connectGameRedirectorCallback, api_key);
@@ -460,12 +460,15 @@ public class NetworkManager {
 	        } catch (IOException e) {
 	        	log.error("Bridge failed to connect");
 	        	
-	        	// Only one retry. A second failure is logged but not reported to mGEC.
+	        	// Only one retry. A second failure is reported to mGEC.
 	        	try {
 	        		//try again once
 	        		bridge.connect();
 	        	} catch (IOException e2) {
 		        	log.error("Bridge failed to connect");
+		        	if ( mGEC != null ) {
+		        		mGEC.connectionFailed("Failed to connect to server");
+		        	}
 	        	}
 	        	
 	        }
@@ -486,6 +489,7 @@ public class NetworkManager {
 		if (lobbyUpdateTimerHandler != null) lobbyUpdateTimerHandler.cancel();
 		if (latencyTracingTimerHandler != null) latencyTracingTimerHandler.cancel();
 		if (disconnectionTimerHandler != null) disconnectionTimerHandler.cancel();
+		if (redirectorTimerHandler != null) redirectorTimerHandler.cancel();
 
 
 		// Clearing the bridge makes the next connect() build and connect a new one.
@@ -569,7 +573,7 @@ public class NetworkManager {
 	}
 	
 	public void setTimerInterval(long time) {
-		updateTimerHandler.changeTimerMilliSeconds(bridge_update_time_delay);
+		updateTimerHandler.changeTimerMilliSeconds(time);
 	}
 	
 	public void updateLobbyState(LinkedHashMap lobby_state) {

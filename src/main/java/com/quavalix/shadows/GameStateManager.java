@@ -91,12 +91,12 @@ public class GameStateManager {
 		for(LinkedHashMap player:playerList){
 			String device_id = (String) player.get("device_id");
 			LinkedHashMap<String, Number> currentMovement = ((LinkedHashMap<String,Number>) player.get("state_location"));
-			LinkedHashMap<String, Integer> currentStatus = ((LinkedHashMap<String, Integer>) player.get("state_status"));
+			LinkedHashMap<String, Number> currentStatus = ((LinkedHashMap<String, Number>) player.get("state_status"));
 			Integer sprite= ((Number) player.get("state_sprite")).intValue();
 			Float orientation = currentMovement.get("orientation").floatValue();
 			Float center_x = currentMovement.get("center_x").floatValue();
 			Float center_y = currentMovement.get("center_y").floatValue();
-			Integer health = currentStatus.get("health");
+			Integer health = currentStatus.get("health").intValue();
 			
 			// The entry whose device_id matches this device becomes the main player and gets the
 			// HUD hearts. Every other entry becomes a remote player.

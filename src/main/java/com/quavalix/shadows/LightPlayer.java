@@ -153,6 +153,10 @@ public class LightPlayer extends Player{
 	
 	@Override
 	public void rotatePlayer() {
+		// A dead player's flashlight body is gone, so it no longer turns.
+		if (!isAlive) {
+			return;
+		}
 		float direct = 0.0f;    // -1 = left, 0 = still, 1 = right
 		current_direction = playerBody.getAngle() % (2 * Math.PI);
 		
@@ -167,11 +171,10 @@ public class LightPlayer extends Player{
 			direction_diff += 2 * Math.PI;
 		}
 
-		// Turning stops within 0.1 rad of the target and also within 0.1 rad of directly opposite
-		// it.
-		if (direction_diff < Math.PI - 0.1f && direction_diff > 0.1f) {
+		// Turning stops within 0.1 rad of the target. A target directly opposite turns at +3 rad/s.
+		if (direction_diff <= Math.PI && direction_diff > 0.1f) {
 			direct = 1.0f;
-		} else if (direction_diff > Math.PI + 0.1f && direction_diff < 2 * Math.PI - 0.1f) {
+		} else if (direction_diff > Math.PI && direction_diff < 2 * Math.PI - 0.1f) {
 			direct = -1.0f;	
 		}
 		
@@ -300,8 +303,8 @@ public class LightPlayer extends Player{
 	public void died() {
 		Debug.d("DEATH", "Player is aware of death LIGHT PLAYER");
 		mPlayerManager.mShadowGameActivity.mGameScene.detachChild(flashlightSprite);
-		mPlayerManager.mShadowGameActivity.mPhysicsWorld.destroyBody(flashlightBody);
 		stopRotation();
+		mPlayerManager.mShadowGameActivity.mPhysicsWorld.destroyBody(flashlightBody);
 		setPlayerVelocity(0, 0);
 	}
 }

@@ -193,7 +193,7 @@ public class MenuActivity extends BaseGameActivity {
 				return true;
 			}
 		};
-		mStartMultiText.setPosition(CAMERA_WIDTH*2/3-mStartSingleText.getWidthScaled()/2, mStartMultiText.getY());
+		mStartMultiText.setPosition(CAMERA_WIDTH*2/3-mStartMultiText.getWidthScaled()/2, mStartMultiText.getY());
 		mStartMultiText.setAlpha(0.0f);
 		
 		// Centered on screen. CAMERA_WIDTH/2 is integer division.
@@ -217,10 +217,10 @@ public class MenuActivity extends BaseGameActivity {
 										public void onModifierFinished(
 												IModifier<IEntity> pModifier,
 												IEntity pItem) {
-											// The listener runs on the engine's update thread;
-											// showTitleSequence is posted to the Android UI
-											// thread.
-											MenuActivity.this.runOnUiThread(new Runnable() {
+											// The listener runs while the engine updates the
+											// scene; showTitleSequence is posted to the start of
+											// the next update.
+											MenuActivity.this.runOnUpdateThread(new Runnable() {
 												@Override
 												public void run() {
 													showTitleSequence();
@@ -253,7 +253,7 @@ public class MenuActivity extends BaseGameActivity {
 													// buttons; the starts of the other steps are
 													// ignored.
 													if(mFigmentTitleModifierTrigger.equals(pModifier)) {
-														MenuActivity.this.runOnUiThread(new Runnable() {
+														MenuActivity.this.runOnUpdateThread(new Runnable() {
 															@Override
 															public void run() {
 																showStartButton();

@@ -88,9 +88,9 @@ public ParentSpriteGroup(float pX, float pY, ITexture pTexture,
 	 * @param pCamera
 	 */
 	private void onManagedDraw(IEntity sprite, final GLState pGLState, final Camera pCamera) {
-		// Push and pop bracket the group's transformation, so it does not leak into later drawing.
+		// The group's transformation is already applied when draw runs. Push and pop keep what the
+		// children change from leaking into later drawing.
 		pGLState.pushModelViewGLMatrix();
-		this.onApplyTransformations(pGLState);
 		
 		final int childCount = sprite.getChildCount();
 		

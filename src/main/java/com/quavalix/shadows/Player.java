@@ -172,13 +172,13 @@ public abstract class Player extends AnimatedSprite {
 				direction_diff += 2*Math.PI;
 			}
 
-			// (0.1, π - 0.1) turns at +3 rad/s, and (π + 0.1, 2π - 0.1) at -3 rad/s. Within 0.1
-			// rad of 0 or π the body stops turning. Example: current 0.5, target 2.0 gives a
-			// difference of 1.5, so it turns at +3.
-			if(direction_diff<(Math.PI-ANGULAR_TOLERANCE) && direction_diff>(ANGULAR_TOLERANCE)) {
+			// (0.1, π] turns at +3 rad/s, and (π, 2π - 0.1) at -3 rad/s. Within 0.1 rad of 0
+			// the body stops turning. Example: current 0.5, target 2.0 gives a difference of 1.5,
+			// so it turns at +3.
+			if(direction_diff<=Math.PI && direction_diff>(ANGULAR_TOLERANCE)) {
 				rotation_direct = 1;
 			}
-			else if(direction_diff>(Math.PI+ANGULAR_TOLERANCE) && direction_diff<(2*Math.PI-ANGULAR_TOLERANCE)) {
+			else if(direction_diff>Math.PI && direction_diff<(2*Math.PI-ANGULAR_TOLERANCE)) {
 				rotation_direct = -1;
 			}
 			playerBody.setAngularVelocity(rotation_direct*PLAYER_ANGULAR_VELOCITY);

@@ -621,6 +621,10 @@ public class PlayerManager {
 				// through moveDarkPlayer.
 				createDarkPlayer(tmpUpdateDarkID, 0, 0, 0);
 				tmpUpdateDarkCurrentPlayer = mEnemyDarkPlayerList.get(tmpUpdateDarkID);
+				// The pool had none to give; a later update tries this id again.
+				if (tmpUpdateDarkCurrentPlayer == null) {
+					continue;
+				}
 				newestDarkID = Integer.valueOf(tmpUpdateDarkID);
 			}
 

@@ -3,6 +3,7 @@ package com.quavalix.shadows;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -335,7 +336,7 @@ public class ShadowGameActivity extends BaseGameActivity implements MenuScene.IO
 		countdownRunnable = new Runnable(){
 	    	@Override
 	    	public void run() {
-	    		// Runs on the UI thread through runOnUiThread. Each tick lowers the count by one,
+	    		// Runs on the update thread through runOnUpdateThread. Each tick lowers the count by one,
 	    		// and the timer unregisters itself once the count reaches zero, so the text stops
 	    		// at "Game Starting in 0...".
 	    		countdownTime--;
@@ -351,7 +352,7 @@ public class ShadowGameActivity extends BaseGameActivity implements MenuScene.IO
             @Override
             public void onTimePassed(final TimerHandler pTimerHandler)
             {
-            	runOnUiThread(countdownRunnable);
+            	runOnUpdateThread(countdownRunnable);
             }
         });
 	    
@@ -466,7 +467,10 @@ public class ShadowGameActivity extends BaseGameActivity implements MenuScene.IO
 	public void onStop(){
 		super.onStop();
 		
-		// Dereferences mGSM further down, so this expects onPopulateScene to have run.
+		// Nothing to clear when the user leaves before onPopulateScene has run.
+		if (mGSM == null) {
+			return;
+		}
 		mLobbyScene.clearChildScene();
 		mLobbyScene.detachChildren();
 		mLobbyScene.clearEntityModifiers();
@@ -878,7 +882,10 @@ public class ShadowGameActivity extends BaseGameActivity implements MenuScene.IO
 	public void onAttachedToWindow() {
 		// Lock the home button
 		Debug.v("TESTE", "onAttachedToWindow");
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+		// From Android 4.0 on, changing the type of a window already added throws.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+		}
 		super.onAttachedToWindow();    
 	}
 	

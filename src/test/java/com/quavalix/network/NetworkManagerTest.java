@@ -78,7 +78,6 @@ public class NetworkManagerTest {
 
 	@After
 	public void tearDown() {
-		nm.redirectorSuccess(); // cancels the redirector check, which disconnect leaves running
 		nm.disconnect();
 	}
 
@@ -161,6 +160,23 @@ public class NetworkManagerTest {
 	}
 
 	@Test
+	public void theRedirectorGetsACallbackWhenOnlyTheControllerHasOne() throws Exception {
+		field("connectGameControllerCallback").set(null, new GameControllerCallback(nm));
+		connectToLobby(1);
+	}
+
+	@Test
+	public void setTimerIntervalChangesHowOftenTheStateIsSent() throws Exception {
+		NetworkManager.bridge = recordingBridge();
+		nm.connectToGame("g1");
+		nm.setTimerInterval(100);
+		nm.updateBridgeTimestamp();
+		nm.startUpdates();
+		Thread.sleep(550);
+		assertTrue(calls.toString(), count("g1_service.userUpdate") >= 4);
+	}
+
+	@Test
 	public void gameRetriesFallBackToTheControllerWhoseRetriesEndInConnectionFailed() {
 		NetworkManager.bridge = recordingBridge();
 		NetworkManager.setServerName("ctl");
@@ -213,5 +229,7 @@ public class NetworkManagerTest {
 		Thread.sleep(300);
 		assertTrue(events.isEmpty());
 		assertTrue(waitFor(2, () -> events.contains("disconnectedGame")));
+		Thread.sleep(300); // the disconnect stopped the check
+		assertEquals(Collections.singletonList("disconnectedGame"), events);
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayList;
@@ -13,6 +15,9 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import nf.fr.eraasoft.pool.ObjectPool;
+import nf.fr.eraasoft.pool.PoolSettings;
 
 import org.andengine.engine.handler.IUpdateHandler;
 import org.andengine.entity.IEntity;
@@ -112,6 +117,27 @@ public class CombatTest extends FlowBase {
 			pm.moveDarkPlayer("600", 520, 320, 32, 0, 0);
 			assertEquals(520 / 32f, dp.getPosition().x, 1e-4);
 			assertEquals(1, dp.getVelocity().x, 1e-4);
+			// facing half a turn away: it turns
+			pm.moveDarkPlayer("600", 520, 320, 32, 0, (float) Math.PI);
+			dp.rotatePlayer();
+			assertEquals(3, Math.abs(dp.getPlayerBody().getAngularVelocity()), 1e-4);
+			return true;
+		});
+	}
+
+	@Test
+	public void aDarkPlayerThePoolCannotGiveComesOnALaterUpdate() {
+		solo();
+		onUpdate(() -> {
+			ObjectPool<DarkPlayer> pool = pm.DARK_PLAYER_POOL;
+			pm.DARK_PLAYER_POOL = new PoolSettings<DarkPlayer>(new DarkPlayerBase(game.mDarkPlayerTextureRegion, game.mDarkPlayerDamageTextureRegion, pm,
+					game.getVertexBufferObjectManager())).min(1).max(1).maxWait(0).pool();
+			pm.DARK_PLAYER_POOL.getObj();
+			darkUpdate("900", 100);
+			assertNull(dark("900"));
+			pm.DARK_PLAYER_POOL = pool;
+			darkUpdate("900", 80);
+			assertEquals(80, dark("900").getHealth());
 			return true;
 		});
 	}
@@ -189,11 +215,17 @@ public class CombatTest extends FlowBase {
 	public void lastHeartKillsTheMainPlayerAndTheCameraMovesToTheTeammate() throws Exception {
 		duo();
 		MainLightPlayer me = pm.mMainLightPlayer;
+		host.touch(MotionEvent.ACTION_DOWN, 712, 380); // aiming left when the last heart goes
+		host.touch(MotionEvent.ACTION_MOVE, 620, 380);
+		assertTrue(host.runUntil(1, () -> onUpdate(() -> me.getPlayerBody().getAngularVelocity() != 0)));
 		onUpdate(() -> {
 			for (int i = 0; i < 3; i++) me.takeDamage(1);
 			return true;
 		});
-		host.run(1);
+		host.run(0.15);
+		assertEquals(0, (float) onUpdate(() -> me.getPlayerBody().getAngularVelocity()), 0);
+		host.touch(MotionEvent.ACTION_UP, 620, 380);
+		host.run(0.85);
 		onUpdate(() -> {
 			assertFalse(me.isAlive);
 			assertNull(game.mHUD.getChildScene());

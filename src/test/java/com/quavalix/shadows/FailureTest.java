@@ -2,6 +2,7 @@ package com.quavalix.shadows;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.telteto.bridge.server.GameServer;
@@ -16,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class FailureTest extends AppTestBase {
@@ -39,11 +42,17 @@ public class FailureTest extends AppTestBase {
 			ShadowGameActivity game = startGame(ShadowGameActivity.MODE_SOLO, true);
 			assertTrue(host.runUntil(5, () -> game.isFinishing() && ShadowToast.shownToastCount() > toasts));
 			host.run(0.3);
-			assertEquals(toasts + 1, ShadowToast.shownToastCount()); // the one retry reports nothing more
+			assertEquals(toasts + 1, ShadowToast.shownToastCount()); // reported once, after the one retry
 			assertEquals("Connection Failed. Please Try Again.", ShadowToast.getTextOfLatestToast());
 		} finally {
 			System.setProperty("bridge.port", String.valueOf(sServer.getPort()));
 		}
+	}
+
+	@Test
+	public void leavingBeforeTheSceneIsBuiltStopsQuietly() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShadowGameActivity.class).putExtra(ShadowGameActivity.PLAY_MODE, ShadowGameActivity.MODE_SOLO);
+		assertTrue(Robolectric.buildActivity(ShadowGameActivity.class, intent).create().start().stop().get().mGSM == null);
 	}
 
 	@Test

@@ -97,6 +97,15 @@ public class GameFlowTest extends FlowBase {
 			assertSame(pm.mMainLightPlayer, game.mBoundChaseCamera.getChaseEntity());
 			assertEquals(pm.mMainLightPlayer.getPixelPositionX(), game.mBoundChaseCamera.getCenterX(), 1);
 			assertEquals(pm.mMainLightPlayer.getPixelPositionY(), game.mBoundChaseCamera.getCenterY(), 1);
+			// a player whose health comes as a floating number
+			gsm.initializeGame(map("state_light_players", new ArrayList<Object>(Arrays.asList(map("device_id", "device-float", "state_location",
+					map("orientation", 0.0, "center_x", 300.0, "center_y", 300.0), "state_status", map("health", 3.0), "state_sprite", 1)))));
+			boolean created = false;
+			for (int i = 0; i < game.mGameScene.getChildCount(); i++) {
+				IEntity e = game.mGameScene.getChildByIndex(i);
+				created |= e instanceof LightPlayer && "device-float".equals(((LightPlayer) e).getAndroidID());
+			}
+			assertTrue(created);
 			return true;
 		});
 	}
@@ -181,5 +190,11 @@ public class GameFlowTest extends FlowBase {
 			return true;
 		});
 		host.touch(ACTION_UP, 620, 380);
+		// Knob right: the target 3pi/2 is half a turn away, and the player still turns to it.
+		host.touch(ACTION_DOWN, 712, 380);
+		host.touch(ACTION_MOVE, 800, 380);
+		host.run(1.4);
+		assertEquals(3 * Math.PI / 2, (float) onUpdate(() -> me.getPlayerDirection()), 0.15);
+		host.touch(ACTION_UP, 800, 380);
 	}
 }

@@ -26,11 +26,10 @@ public class OnConsoleStatusListener extends ContextAwareBase implements StatusL
      * @param context context
      */
     public static void addNewInstanceToContext(Context context) {
-        // The new instance is registered but not started, so it prints nothing until start() is
-        // called.
         OnConsoleStatusListener newInstance = new OnConsoleStatusListener();
         newInstance.setContext(context);
         context.getStatusManager().add(newInstance);
+        newInstance.start();
     }
 
     private void print(Status status) {

@@ -22,14 +22,14 @@ public abstract class BlockingQueueObjectPool<T> extends AbstractPool<T> {
 	public BlockingQueueObjectPool(PoolableObject<T> poolableObject,
 			PoolSettings<T> settings) {
 		super(poolableObject, settings);
-		// The queue is assigned before init() runs. A PoolException from init is only printed, and
-		// construction still completes.
+		// The queue is assigned before init() runs. A PoolException from init fails the
+		// construction.
 		this.queue = new LinkedBlockingQueue<T>();
 		this.linkQueue=(LinkedBlockingQueue<T>)queue;
 		try {
 			this.init();
 		} catch (PoolException e) {	
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -40,9 +40,12 @@ public abstract class BlockingQueueObjectPool<T> extends AbstractPool<T> {
 			create();
 		}
 		try {
-			// poll waits up to maxWait seconds and yields null on timeout. An interrupt is
-			// rethrown as PoolException.
+			// poll waits up to maxWait seconds and yields null on timeout, which is thrown as
+			// PoolException, as is an interrupt.
 			T t=this.linkQueue.poll(settings.maxWait(), TimeUnit.SECONDS);
+			if (t == null) {
+				throw new PoolException("No object returned to the pool within " + settings.maxWait() + " s");
+			}
 			poolableObject.activate(t);
 			return t;
 		} catch (InterruptedException e) {

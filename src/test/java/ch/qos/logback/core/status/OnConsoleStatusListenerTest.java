@@ -60,4 +60,12 @@ public class OnConsoleStatusListenerTest {
 		assertTrue(printed, printed.contains("recent"));
 		assertFalse(printed, printed.contains("old"));
 	}
+
+	@Test
+	public void theHelperAttachesAStartedListener() {
+		ContextBase other = new ContextBase();
+		OnConsoleStatusListener.addNewInstanceToContext(other);
+		other.getStatusManager().add(new InfoStatus("attached", this));
+		assertTrue(out.toString(), out.toString().contains("attached"));
+	}
 }
