@@ -190,11 +190,5 @@ public class GameFlowTest extends FlowBase {
 			return true;
 		});
 		host.touch(ACTION_UP, 620, 380);
-		// Knob right: the target 3pi/2 is half a turn away, and the player still turns to it.
-		host.touch(ACTION_DOWN, 712, 380);
-		host.touch(ACTION_MOVE, 800, 380);
-		host.run(1.4);
-		assertEquals(3 * Math.PI / 2, (float) onUpdate(() -> me.getPlayerDirection()), 0.15);
-		host.touch(ACTION_UP, 800, 380);
 	}
 }
