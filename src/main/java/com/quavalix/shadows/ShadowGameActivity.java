@@ -336,7 +336,7 @@ public class ShadowGameActivity extends BaseGameActivity implements MenuScene.IO
 		countdownRunnable = new Runnable(){
 	    	@Override
 	    	public void run() {
-	    		// Runs on the update thread through runOnUpdateThread. Each tick lowers the count by one,
+	    		// Runs on the update thread, posted there. Each tick lowers the count by one,
 	    		// and the timer unregisters itself once the count reaches zero, so the text stops
 	    		// at "Game Starting in 0...".
 	    		countdownTime--;
