@@ -24,11 +24,11 @@ public class InterpolationState {
 		
 	}
 
-	public void addPoint(String pUUID, EntityVector pPosVect, EntityVector pVelVect, EntityVector pOienVect, EntityVector pAngularVect){
+	public void addPoint(String pUUID, EntityVector pPosVect, EntityVector pVelVect, EntityVector pOrienVect, EntityVector pAngularVect){
 		// The entity is looked up by uuid; a second point for the same uuid replaces the first in
 		// pointList.
 		InterpolationEntity tIE = InterpolationManager.mIEngine.mEntityMap.get(pUUID);
-		InterpolationPoint tmpInterpPoint = new InterpolationPoint(tIE, pPosVect, pVelVect, pOienVect, pOienVect);
+		InterpolationPoint tmpInterpPoint = new InterpolationPoint(tIE, pPosVect, pVelVect, pOrienVect, pOrienVect);
 		pointList.put(pUUID, tmpInterpPoint);
 	
 		

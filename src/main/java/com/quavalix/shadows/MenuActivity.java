@@ -72,7 +72,7 @@ public class MenuActivity extends BaseGameActivity {
 	private Text mStartSingleText;
 	private Text mStartMultiText;
 	
-	private BitmapTextureAtlas mBackgroundextureAtlas;
+	private BitmapTextureAtlas mBackgroundTextureAtlas;
 	private ITextureRegion mBackgroundTextureRegion;
 	
 	private BitmapTextureAtlas mQuavalixSplashTextureAtlas;
@@ -130,9 +130,9 @@ public class MenuActivity extends BaseGameActivity {
         this.mFigmentTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mFigmentTitleTextureAtlas, this, "figment.png", 0, 0);
         mFigmentTitleTextureAtlas.load();
         
-        mBackgroundextureAtlas = new BitmapTextureAtlas(this.getTextureManager(), 64, 64, TextureOptions.DEFAULT);
-        this.mBackgroundTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBackgroundextureAtlas, this, "menu_background_tile.png", 0, 0);
-        mBackgroundextureAtlas.load();
+        mBackgroundTextureAtlas = new BitmapTextureAtlas(this.getTextureManager(), 64, 64, TextureOptions.DEFAULT);
+        this.mBackgroundTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBackgroundTextureAtlas, this, "menu_background_tile.png", 0, 0);
+        mBackgroundTextureAtlas.load();
 		
 		// Called only after every texture and the font are loaded.
 		pOnCreateResourcesCallback.onCreateResourcesFinished();

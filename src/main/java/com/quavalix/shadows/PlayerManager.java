@@ -125,8 +125,8 @@ public class PlayerManager {
 
 		keys = mEnemyDarkPlayerList.keySet();
 		for (String key : keys) {
-			DarkPlayer lp = mEnemyDarkPlayerList.get(key);
-			lp.destroy();
+			DarkPlayer dp = mEnemyDarkPlayerList.get(key);
+			dp.destroy();
 		}
 	}
 
@@ -143,7 +143,7 @@ public class PlayerManager {
 	public void createPlayer(String androidID, float centerX, float centerY, int spriteNum) {
 		// Setup Teammate Player
 		TiledTextureRegion playerTextureRegion = mShadowGameActivity.mLightPlayerTextureRegion.deepCopy();
-		ITextureRegion playerGlowRegion = mShadowGameActivity.mPlayerGLowTextureRegion.deepCopy();
+		ITextureRegion playerGlowRegion = mShadowGameActivity.mPlayerGlowTextureRegion.deepCopy();
 		// Every spriteNum currently ends up with the same light player region. Any other value
 		// keeps the copy made above.
 		switch(spriteNum) {
@@ -256,7 +256,7 @@ public class PlayerManager {
 
 	public void initializeMainPlayer(float center_x, float center_y, int spriteNum) {
 		TiledTextureRegion playerTextureRegion = mShadowGameActivity.mLightPlayerTextureRegion.deepCopy();
-		ITextureRegion playerGlowTextureRegion = mShadowGameActivity.mPlayerGLowTextureRegion.deepCopy();
+		ITextureRegion playerGlowTextureRegion = mShadowGameActivity.mPlayerGlowTextureRegion.deepCopy();
 		
 		switch(spriteNum) {
 		case 0:
@@ -268,19 +268,19 @@ public class PlayerManager {
 				center_y, playerTextureRegion, playerGlowTextureRegion, spriteNum, this,
 				mShadowGameActivity.getVertexBufferObjectManager());
 		
-		Body mPlayerBody = PhysicsFactory.createBoxBody(
+		Body playerBody = PhysicsFactory.createBoxBody(
 				mShadowGameActivity.mPhysicsWorld,
 				mMainLightPlayer,
 				playerTextureRegion.getWidth() * 3 / 4, playerTextureRegion.getWidth() * 3/4,
 				BodyDef.BodyType.KinematicBody,
 				mShadowGameActivity.lightPlayerFixtureDef);
 		
-		mMainLightPlayer.setPlayerBody(mPlayerBody);
+		mMainLightPlayer.setPlayerBody(playerBody);
 		mMainLightPlayer.setZIndex(5);
 
 		mShadowGameActivity.mPhysicsWorld
 				.registerPhysicsConnector(new PhysicsConnector(mMainLightPlayer,
-						mPlayerBody, true, true) {
+						playerBody, true, true) {
 					// The chase camera is updated after the body has been copied onto the sprite,
 					// so it follows this frame's position.
 					@Override
@@ -332,13 +332,13 @@ public class PlayerManager {
 			public void endContact(Contact contact) {
 				
 				// DarkPlayer
-				Body fixtureA = contact.getFixtureA().getBody();
-				Body fixtureB = contact.getFixtureB().getBody();
+				Body bodyA = contact.getFixtureA().getBody();
+				Body bodyB = contact.getFixtureB().getBody();
 				DarkPlayer hitDarkPlayer = null;
-				if (fixtureA.equals(mMainLightPlayer.getFlashlightBody())) {
-					hitDarkPlayer = getDarkPlayer(fixtureB);
-				} else if (fixtureB.equals(mMainLightPlayer.getFlashlightBody())) {
-					hitDarkPlayer = getDarkPlayer(fixtureA);
+				if (bodyA.equals(mMainLightPlayer.getFlashlightBody())) {
+					hitDarkPlayer = getDarkPlayer(bodyB);
+				} else if (bodyB.equals(mMainLightPlayer.getFlashlightBody())) {
+					hitDarkPlayer = getDarkPlayer(bodyA);
 				}
 
 				if (hitDarkPlayer != null) {
@@ -347,14 +347,14 @@ public class PlayerManager {
 				
 				// Teammate
 				
-				Body teammateFlashlightBody = getTeammateFlashlightBody(fixtureA);
+				Body teammateFlashlightBody = getTeammateFlashlightBody(bodyA);
 				
 				if (teammateFlashlightBody == null) {
-					// the teammate flashlight can potentially be fixtureB
-					teammateFlashlightBody = getTeammateFlashlightBody(fixtureB);
-					hitDarkPlayer = getDarkPlayer(fixtureA);
+					// the teammate flashlight can potentially be bodyB
+					teammateFlashlightBody = getTeammateFlashlightBody(bodyB);
+					hitDarkPlayer = getDarkPlayer(bodyA);
 				} else {
-					hitDarkPlayer = getDarkPlayer(fixtureB);
+					hitDarkPlayer = getDarkPlayer(bodyB);
 				}
 				
 				if (hitDarkPlayer != null && teammateFlashlightBody != null) {
@@ -365,16 +365,16 @@ public class PlayerManager {
 			@Override
 			public void beginContact(Contact contact) {
 				//================HITBOXES==================
-				Body fixtureA = contact.getFixtureA().getBody();
-				Body fixtureB = contact.getFixtureB().getBody();
+				Body bodyA = contact.getFixtureA().getBody();
+				Body bodyB = contact.getFixtureB().getBody();
 
 				// DARK PLAYER == LIGHT PLAYER
 				DarkPlayer hitDarkPlayer = null;
-				if (fixtureA.equals(mMainLightPlayer.getPlayerBody())) {
-					// the player/flashlight can potentially be fixtureA
-					hitDarkPlayer = getDarkPlayer(fixtureB);
-				} else if (fixtureB.equals(mMainLightPlayer.getPlayerBody())) {
-					hitDarkPlayer = getDarkPlayer(fixtureA);
+				if (bodyA.equals(mMainLightPlayer.getPlayerBody())) {
+					// the player/flashlight can potentially be bodyA
+					hitDarkPlayer = getDarkPlayer(bodyB);
+				} else if (bodyB.equals(mMainLightPlayer.getPlayerBody())) {
+					hitDarkPlayer = getDarkPlayer(bodyA);
 					
 				}
 
@@ -392,10 +392,10 @@ public class PlayerManager {
 
 				// LIGHT PLAYER's Flashlight == DARK PLAYER
 				hitDarkPlayer = null;
-				if (fixtureA.equals(mMainLightPlayer.getFlashlightBody())) {
-					hitDarkPlayer = getDarkPlayer(fixtureB);
-				} else if (fixtureB.equals(mMainLightPlayer.getFlashlightBody())) {
-					hitDarkPlayer = getDarkPlayer(fixtureA);
+				if (bodyA.equals(mMainLightPlayer.getFlashlightBody())) {
+					hitDarkPlayer = getDarkPlayer(bodyB);
+				} else if (bodyB.equals(mMainLightPlayer.getFlashlightBody())) {
+					hitDarkPlayer = getDarkPlayer(bodyA);
 				}
 
 				// Only the main player's own flashlight marks a dark player as damaged. A
@@ -406,14 +406,14 @@ public class PlayerManager {
 				
 				// Teammate
 				
-				Body teammateFlashlightBody = getTeammateFlashlightBody(fixtureA);
+				Body teammateFlashlightBody = getTeammateFlashlightBody(bodyA);
 				
 				if (teammateFlashlightBody == null) {
-					// the teammate flashlight can potentially be fixtureB
-					teammateFlashlightBody = getTeammateFlashlightBody(fixtureB);
-					hitDarkPlayer = getDarkPlayer(fixtureA);
+					// the teammate flashlight can potentially be bodyB
+					teammateFlashlightBody = getTeammateFlashlightBody(bodyB);
+					hitDarkPlayer = getDarkPlayer(bodyA);
 				} else {
-					hitDarkPlayer = getDarkPlayer(fixtureB);
+					hitDarkPlayer = getDarkPlayer(bodyB);
 				}
 
 				if (hitDarkPlayer != null && teammateFlashlightBody != null) {					
@@ -424,8 +424,8 @@ public class PlayerManager {
 		});
 
 		RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
-		revoluteJointDef.initialize(mPlayerBody, flashlightBody,
-				mPlayerBody.getPosition());
+		revoluteJointDef.initialize(playerBody, flashlightBody,
+				playerBody.getPosition());
 		revoluteJointDef.enableMotor = false;
 		revoluteJointDef.collideConnected = false;
 		Joint revoluteJoint = mShadowGameActivity.mPhysicsWorld

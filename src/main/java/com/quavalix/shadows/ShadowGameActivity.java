@@ -128,7 +128,7 @@ public class ShadowGameActivity extends BaseGameActivity implements MenuScene.IO
 	TiledTextureRegion mHeartsTiledTextureRegion;
 	private BitmapTextureAtlas mHeartsBitmapTextureAtlas;
 	
-	ITextureRegion mPlayerGLowTextureRegion;
+	ITextureRegion mPlayerGlowTextureRegion;
 	private BitmapTextureAtlas mPlayerGlowBitmapTextureAtlas;
 	
 	ITextureRegion mBackgroundLayerTextureRegion;
@@ -657,7 +657,7 @@ public class ShadowGameActivity extends BaseGameActivity implements MenuScene.IO
 		mLightPlayerBitmapTextureAtlas.load();
 		
 		mPlayerGlowBitmapTextureAtlas = new BitmapTextureAtlas(getTextureManager(), 128, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		mPlayerGLowTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mPlayerGlowBitmapTextureAtlas, this, "character_glow_48x48.png", 0, 0);
+		mPlayerGlowTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mPlayerGlowBitmapTextureAtlas, this, "character_glow_48x48.png", 0, 0);
 		mPlayerGlowBitmapTextureAtlas.load();
 
 		mFlashLightTextureAtlas = new BitmapTextureAtlas(getTextureManager(), 256, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);

@@ -12,12 +12,12 @@ public class AdjustableTimerHandler {
 	private Timer mTimer;
 	private long timerMilliSeconds;
 	private boolean mAutoReset = true;
-	private Runnable pTimerRunnable;
+	private Runnable mTimerRunnable;
 
 	public AdjustableTimerHandler(long pTimerMilliSeconds, boolean pAutoReset,
-			Runnable mTimerRunnable) {
+			Runnable pTimerRunnable) {
 		mTimer = new Timer();
-		this.pTimerRunnable = mTimerRunnable;
+		this.mTimerRunnable = pTimerRunnable;
 		mAutoReset = pAutoReset;
 		timerMilliSeconds = pTimerMilliSeconds;
 	}
@@ -44,7 +44,7 @@ public class AdjustableTimerHandler {
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				pTimerRunnable.run();
+				mTimerRunnable.run();
 			}
 		};
 		mTimer.schedule(timerTask, 0, pTimerMilliSeconds); 
@@ -62,7 +62,7 @@ public class AdjustableTimerHandler {
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				pTimerRunnable.run();
+				mTimerRunnable.run();
 			}
 		};
 
