@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * so shared by every instance; the timers, counters and modes belong to each instance.
  */
 public class NetworkManager {
-	public long bridge_update_time_delay = 400L;
+	public long bridge_update_time_delay = BRIDGE_SERVER_UPDATE_DELAY;
 	/**
 	 * Overwritten by each receiveUpdateState with the gap in milliseconds since the previous
 	 * update.

@@ -51,7 +51,7 @@ public class GameStateManager {
 	
 	public void connect(){
 		// Mode 2 differs from every other mode only in the third flag passed to Network.connect.
-		if(mShadowGameActivity.mMode == 2){
+		if(mShadowGameActivity.mMode == ShadowGameActivity.MODE_SOLO){
 			Network.connect(this, false, true);
 		} else {
 			Network.connect(this, false, false);
@@ -224,7 +224,7 @@ public class GameStateManager {
 			
 			// Plays 8 frames of 100 ms once, about 0.8 s in total, then detaches the heart on the
 			// update thread.
-			pAnimatedSprite.animate(new long[]{0x64, 0x64, 0x64, 0x64, 0x64, 0x64, 0x64, 0x64}, new int[]{0, 3, 4, 8, 9, 10, 11, 12}, false,
+			pAnimatedSprite.animate(new long[]{100, 100, 100, 100, 100, 100, 100, 100}, new int[]{0, 3, 4, 8, 9, 10, 11, 12}, false,
 					new IAnimationListener() {
 						@Override
 						public void onAnimationStarted(

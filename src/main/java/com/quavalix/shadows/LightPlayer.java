@@ -59,7 +59,7 @@ public class LightPlayer extends Player{
 		// Centres the glow on the player. A 256 px glow on a 32 px player gets an offset of -(128
 		// - 16) = -112.
 		glowSprite = new Sprite(0 - (pGlowTextureRegion.getWidth() / 2.0f - this.getWidthScaled() / 2.0f), 0 - (pGlowTextureRegion.getHeight() / 2.0f  - this.getHeightScaled() / 2.0f), pGlowTextureRegion, vbom);
-		glowSprite.setZIndex(-1);
+		glowSprite.setZIndex(DrawManager.Z_INDEX_PLAYER_GLOW);
 		 
 		this.attachChild(glowSprite);
 		
@@ -98,7 +98,7 @@ public class LightPlayer extends Player{
 	
 	public void setFlashlightSprite(Sprite pSprite) {
 		flashlightSprite = pSprite;
-		flashlightSprite.setZIndex(4);
+		flashlightSprite.setZIndex(DrawManager.Z_INDEX_PLAYER_FLASHLIGHT);
 	}
 	
 	@Override
@@ -172,14 +172,14 @@ public class LightPlayer extends Player{
 		}
 
 		// Turning stops within 0.1 rad of the target. A target directly opposite turns at +3 rad/s.
-		if (direction_diff <= Math.PI && direction_diff > 0.1f) {
+		if (direction_diff <= Math.PI && direction_diff > ANGULAR_TOLERANCE) {
 			direct = 1.0f;
-		} else if (direction_diff > Math.PI && direction_diff < 2 * Math.PI - 0.1f) {
+		} else if (direction_diff > Math.PI && direction_diff < 2 * Math.PI - ANGULAR_TOLERANCE) {
 			direct = -1.0f;	
 		}
 		
-		playerBody.setAngularVelocity(3 * direct);
-		flashlightBody.setAngularVelocity(3 * direct);
+		playerBody.setAngularVelocity(PLAYER_ANGULAR_VELOCITY * direct);
+		flashlightBody.setAngularVelocity(PLAYER_ANGULAR_VELOCITY * direct);
 	}
 	
 	public void setPlayerLocation(float xCenter, float yCenter){

@@ -161,7 +161,7 @@ public class MenuActivity extends BaseGameActivity {
 						// Inside
 						Intent ShadowActivity = new Intent(MenuActivity.this, ShadowGameActivity.class);
 						// ShadowGameActivity reads PLAY_MODE; this button sends 2.
-						ShadowActivity.putExtra("PLAY_MODE", 2);
+						ShadowActivity.putExtra(ShadowGameActivity.PLAY_MODE, ShadowGameActivity.MODE_SOLO);
 						MenuActivity.this.startActivity(ShadowActivity);
 					}
 				}
@@ -185,7 +185,7 @@ public class MenuActivity extends BaseGameActivity {
 					} else {
 						// Inside
 						Intent ShadowActivity = new Intent(MenuActivity.this, ShadowGameActivity.class);
-						ShadowActivity.putExtra("PLAY_MODE", 3);
+						ShadowActivity.putExtra(ShadowGameActivity.PLAY_MODE, ShadowGameActivity.MODE_2_PLAYER);
 						MenuActivity.this.startActivity(ShadowActivity);
 					}
 				}

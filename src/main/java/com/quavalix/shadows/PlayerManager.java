@@ -166,7 +166,7 @@ public class PlayerManager {
 				mShadowGameActivity.lightPlayerFixtureDef);
 
 		teammatePlayer.setPlayerBody(body);
-		teammatePlayer.setZIndex(5);
+		teammatePlayer.setZIndex(DrawManager.Z_INDEX_PLAYERS);
 
 		Sprite flashlightSprite = new Sprite(
 				centerX
@@ -276,7 +276,7 @@ public class PlayerManager {
 				mShadowGameActivity.lightPlayerFixtureDef);
 		
 		mMainLightPlayer.setPlayerBody(playerBody);
-		mMainLightPlayer.setZIndex(5);
+		mMainLightPlayer.setZIndex(DrawManager.Z_INDEX_PLAYERS);
 
 		mShadowGameActivity.mPhysicsWorld
 				.registerPhysicsConnector(new PhysicsConnector(mMainLightPlayer,
@@ -777,7 +777,7 @@ public class PlayerManager {
 					// The join order sets the sprite and the letter: counter 0 gives 'A', 1 gives
 					// 'B'.
 					int spriteNum = counter;
-					char letter = (char) (counter + 65);
+					char letter = (char) (counter + 'A');
 					currentClient = new ShadowClient(spriteNum, letter);
 					mClientList.put(device_id, currentClient);
 				}

@@ -708,11 +708,11 @@ public class ShadowGameActivity extends BaseGameActivity implements MenuScene.IO
 		darkPlayerSpriteGroup = new ParentSpriteGroup(this.mDarkPlayerBitmapTextureAtlas, 500, this.getVertexBufferObjectManager());
 		// The damage group draws above the dark players. These z-indices take effect when
 		// startGameScene sorts the children.
-		darkPlayerSpriteGroup.setZIndex(5);
+		darkPlayerSpriteGroup.setZIndex(DrawManager.Z_INDEX_PLAYERS);
 		mGameScene.attachChild(darkPlayerSpriteGroup);
 		
 		darkPlayerDamageSpriteGroup = new ParentSpriteGroup(mDarkPlayerDamageBitmapTextureAtlas, 500, this.getVertexBufferObjectManager());
-		darkPlayerDamageSpriteGroup.setZIndex(6);
+		darkPlayerDamageSpriteGroup.setZIndex(DrawManager.Z_INDEX_PLAYER_EFFECTS);
 		mGameScene.attachChild(darkPlayerDamageSpriteGroup);
 
 		// Draws a 2-pixel frame around a 1000x1000 area. These are plain rectangles, with no
