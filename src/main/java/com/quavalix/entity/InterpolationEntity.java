@@ -137,16 +137,6 @@ public class InterpolationEntity {
         if (movementData != null) {
 
             InterpolationManager.IECallback.setMovement(uuid, tag, movementData);
-
-            EntityVector posVect = movementData[0];
-            EntityVector velVect = movementData[1];
-
-            if (movementData.length > 2) {
-                EntityVector orienVect = movementData[2];
-            }
-            if (movementData.length > 3) {
-                EntityVector angularVect = movementData[3];
-            }
         }
 
         return movementData;

@@ -102,7 +102,7 @@ public class InterpolationManager{
 	
 	public void removeEntity(String uuid, String tag)
 	{
-		InterpolationEntity entity = mIEngine.mEntityMap.remove(uuid);
+		mIEngine.mEntityMap.remove(uuid);
 	}
 	
 }

@@ -272,9 +272,9 @@ public class NetworkManager {
         // dev/production choice sticks for the process.
         if (gameRedirector == null) {
             if (devMode) {
-                gameRedirector = bridge.getService("QuavalixGameRedirectorDEVTEST", GameRedirectorClient.class);;
+                gameRedirector = bridge.getService("QuavalixGameRedirectorDEVTEST", GameRedirectorClient.class);
             }else{
-                gameRedirector = bridge.getService("QuavalixGameRedirector", GameRedirectorClient.class);;
+                gameRedirector = bridge.getService("QuavalixGameRedirector", GameRedirectorClient.class);
             }
         }
 		
@@ -587,7 +587,7 @@ public class NetworkManager {
         	LinkedHashMap optionState = (LinkedHashMap)clientUpdate.get("options");
         	// Known device ids are updated in place and unknown ones are added. Clients absent
         	// from the list stay in mClientList.
-        	GameClient currentClient = (GameClient)mGPM.mClientList.get(device_id);
+        	GameClient currentClient = mGPM.mClientList.get(device_id);
             if(currentClient != null)
             {
             	currentClient.setReady(readyState);
@@ -595,8 +595,7 @@ public class NetworkManager {
             }
             else
             {
-            	GameClient currentClient2 = new GameClient(readyState, optionState);
-               mGPM.mClientList.put(device_id, currentClient2);
+               mGPM.mClientList.put(device_id, new GameClient(readyState, optionState));
             }
             
         }

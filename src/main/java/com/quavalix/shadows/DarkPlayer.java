@@ -126,7 +126,7 @@ public class DarkPlayer extends Player {
 	 */
 	public void doDamage(float duration){
 		if(isAlive && isBeingDamaged){
-			takeDamage(new Double(Math.ceil(DEFAULT_DAMAGE_RATE*duration)).intValue());
+			takeDamage((int) Math.ceil(DEFAULT_DAMAGE_RATE*duration));
 			this.dirtyBit = true;
 		}
 	}

@@ -57,7 +57,7 @@ public abstract class Player extends AnimatedSprite {
 	private double direction_diff;
 	
 	protected Vector2 mTargetLocation;
-	protected Double mRotationDirection = new Double(0);
+	protected Double mRotationDirection = 0.0;
 	// ===========================================================
 	// Constructors
 	// ===========================================================

@@ -583,7 +583,7 @@ public class ShadowGameActivity extends BaseGameActivity implements MenuScene.IO
     	isWaitingScene = false;
 		mLobbyScene.unregisterUpdateHandler(waitingTimer);
 		// countdown is in milliseconds and the fraction is dropped, e.g. 4500 becomes 4 seconds.
-		countdownTime = new Float(countdown / 1000).intValue();
+		countdownTime = (int) (countdown / 1000);
 		countdownText.setText("Game Starting in " + countdownTime + "...");
 		mLobbyScene.detachChild(waitingText);
     	mLobbyScene.attachChild(countdownText); 

@@ -22,7 +22,6 @@ public class AdjustableTimerHandler {
 		timerMilliSeconds = pTimerMilliSeconds;
 	}
 
-	@SuppressWarnings("unused")
 	public void changeTimerMilliSeconds(long pTimerMilliSeconds) {
 		timerMilliSeconds = pTimerMilliSeconds;
 	}
