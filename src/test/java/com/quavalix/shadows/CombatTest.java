@@ -24,7 +24,7 @@ import org.andengine.entity.IEntity;
 import org.andengine.entity.sprite.Sprite;
 import org.junit.Test;
 
-/** Jobs 7 and 8: dark players from the server, the flashlight, hearts and the main player's death. */
+/** Dark players from the server, the flashlight, hearts and the main player's death. */
 public class CombatTest extends FlowBase {
 	private DarkPlayer dark(String pId) {
 		for (int i = 0; i < game.darkPlayerSpriteGroup.getChildCount(); i++) {

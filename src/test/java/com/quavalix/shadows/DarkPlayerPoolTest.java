@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 15: the hooks of DarkPlayerBase (the game's pool) and of its GenericPool twin DarkPlayerPool
+ * The hooks of DarkPlayerBase (the game's pool) and of its GenericPool twin DarkPlayerPool
  * on the game scene and physics world of a started game screen, with its engine held.
  */
 public class DarkPlayerPoolTest extends AppTestBase {

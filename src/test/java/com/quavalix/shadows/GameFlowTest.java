@@ -23,7 +23,7 @@ import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.text.Text;
 import org.junit.Test;
 
-/** Jobs 4-6: lobby, countdown and start, moving and aiming. */
+/** Lobby, countdown and start, moving and aiming. */
 public class GameFlowTest extends FlowBase {
 	/** Accepts connections into its backlog and never answers; never closed, so no bridge of it ever reports a loss. */
 	private static ServerSocket sSilent;

@@ -17,7 +17,7 @@ import org.andengine.entity.text.Text;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the menu intro, played on simulated seconds, and the choice of SOLO or 2 PLAYER. */
+/** The menu intro, played on simulated seconds, and the choice of SOLO or 2 PLAYER. */
 public class MenuActivityTest extends AppTestBase {
 	private Engine mEngine;
 	private Scene mScene;

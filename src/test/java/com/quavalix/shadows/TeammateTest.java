@@ -11,7 +11,7 @@ import org.andengine.entity.Entity;
 import org.andengine.entity.IEntity;
 import org.junit.Test;
 
-/** Job 9: the other player of a 2-player game, played here over a raw bridge. */
+/** The other player of a 2-player game, played here over a raw bridge. */
 public class TeammateTest extends FlowBase {
 	private LightPlayer teammate() {
 		synchronized (Entity.LOCK) {

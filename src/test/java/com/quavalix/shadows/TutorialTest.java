@@ -17,7 +17,7 @@ import org.andengine.entity.text.Text;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the tutorial on the first launch of the game screen, straight to loading later. */
+/** The tutorial on the first launch of the game screen, straight to loading later. */
 public class TutorialTest extends AppTestBase {
 
 	private static boolean tutorialShown(Scene pScene) {
