@@ -104,7 +104,7 @@ public class NetworkManager {
     private long pastTime = 0L;
     private boolean interpolationActive = false;
     
-    private Logger log = (Logger) LoggerFactory.getLogger("ROOT");
+    private Logger log = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
 
     public NetworkManager(String pApiKey, String pID, boolean pHasLobby, boolean pDevMode) {
     	// This is the logback root logger, so this level, and any later setLogLevel call, applies
